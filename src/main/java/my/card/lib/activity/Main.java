@@ -465,6 +465,7 @@ public class Main  extends MyActivity{
             settings.edit().putString("AppLangCode",aryLangCodes[idx]).commit();
         }
         settings.edit().putInt("CurAppVerCode",MyTools.GetAppVerCode(this)).commit();
+        settings.edit().putBoolean(PREF_SOUNDEFFECT, !gv.mSoundManager.isSoundTurnedOff).commit();
     }
 
     /**

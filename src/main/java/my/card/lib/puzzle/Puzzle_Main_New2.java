@@ -443,6 +443,7 @@ public class Puzzle_Main_New2 extends LinearLayout {
 		}		
 		
 		gv.PuzzleFinishCount++;
+		mContext.getSharedPreferences(gv.CateID, 0).edit().putInt("PuzzleFinishCount", gv.PuzzleFinishCount).commit();
 		
 		if ( (gv.vm_card != null) && (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory) ) {
 			gv.vm_card.SetCardKeyValue(CardName, VM_Card2.FinishPuzzle, true);

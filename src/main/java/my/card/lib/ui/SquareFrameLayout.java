@@ -1,0 +1,24 @@
+package my.card.lib.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * FrameLayout as high as it is wide.
+ */
+public class SquareFrameLayout extends FrameLayout {
+
+	public SquareFrameLayout(Context context) {
+		super(context);
+	}
+
+	public SquareFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+	}
+}
