@@ -26,7 +26,6 @@ public class LangLib {
 			return;
 		String[] parts = code.split("_");
 		Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
-		Locale.setDefault(locale);
 		// Both the screen's and the application's resources follow, since the card data is read
 		// through either.
 		for (Resources res : new Resources[] { activity.getResources(), activity.getApplicationContext().getResources() }) {
