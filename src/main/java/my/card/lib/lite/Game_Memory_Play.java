@@ -50,7 +50,6 @@ public class Game_Memory_Play extends Fragment {
 	public List<Integer> aryTilePair = new ArrayList<Integer>();	// 每格是哪一組 (aryPairCardIdx 的位置)
 	public List<String> aryTileNames = new ArrayList<String>();		// 每格的卡片名稱 (asset 名)
 	public boolean[] isTileOpen = null;			// 這格目前是否翻開 (已配對或正在看)
-	public boolean[] isTileMatched = null;		// 這格是否已配對成功
 	public ImageView[] ivTiles = null;
 
 	public int FirstIdx = -1;					// 這一輪翻開的第一格，沒有為 -1
@@ -58,8 +57,6 @@ public class Game_Memory_Play extends Fragment {
 	public boolean isBusy = false;				// 翻錯等待蓋回時為 true，不接受點擊
 	public int MatchedPairs = 0;
 	public int TotalPairs = 0;
-	public int TryCount = 0;					// 翻了幾輪 (每兩格一輪)
-	public boolean isGameWin = false;
 
 	public AlertDialog dlgWin = null;
 	public TextView tvInfo = null;
@@ -107,12 +104,6 @@ public class Game_Memory_Play extends Fragment {
 		tvInfo = (TextView) root.findViewById(R.id.tvGameMemoryInfo);
 		llBoard = (LinearLayout) root.findViewById(R.id.llGameMemoryBoard);
 
-		// 上一局還沒蓋回的也取消
-		mHandler.removeCallbacks(TurnBackRunnable);
-		if (dlgWin != null && dlgWin.isShowing())
-			dlgWin.dismiss();
-		dlgWin = null;
-
 		//選卡片
 		aryCardsData = getResources().getStringArray(gv.Cards_Data_Array_ResId);
 		TotalPairs = Math.min(MaxPairCount, aryCardsData.length);
@@ -143,13 +134,10 @@ public class Game_Memory_Play extends Fragment {
 
 		int TileCount = aryTilePair.size();
 		isTileOpen = new boolean[TileCount];
-		isTileMatched = new boolean[TileCount];
 		FirstIdx = -1;
 		SecondIdx = -1;
 		isBusy = false;
 		MatchedPairs = 0;
-		TryCount = 0;
-		isGameWin = false;
 
 		BuildBoard(ctx);
 		UpdateInfo();
@@ -223,10 +211,10 @@ public class Game_Memory_Play extends Fragment {
 
 	/**
 	 * A tap on tile pos. Returns false when the tap is ignored (waiting for turn back, tile
-	 * already open, game over or no such tile).
+	 * already open or no such tile).
 	 */
 	public boolean TileClick(int pos) {
-		if (isBusy || isGameWin || isTileOpen == null || pos < 0 || pos >= isTileOpen.length || isTileOpen[pos])
+		if (isBusy || isTileOpen == null || pos < 0 || pos >= isTileOpen.length || isTileOpen[pos])
 			return false;
 
 		ShowTile(pos, true);
@@ -238,10 +226,7 @@ public class Game_Memory_Play extends Fragment {
 		}
 
 		//第二格
-		TryCount++;
 		if (aryTilePair.get(FirstIdx).intValue() == aryTilePair.get(pos).intValue()) {
-			isTileMatched[FirstIdx] = true;
-			isTileMatched[pos] = true;
 			FirstIdx = -1;
 			MatchedPairs++;
 			UpdateInfo();
@@ -256,7 +241,6 @@ public class Game_Memory_Play extends Fragment {
 	}
 
 	public void GameWin() {
-		isGameWin = true;
 		gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_APP_START);
 
 		Activity act = getActivity();
@@ -269,13 +253,6 @@ public class Game_Memory_Play extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Init();
-					}
-				})
-				.setNegativeButton(R.string.GameClose, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						if (getActivity() != null)
-							getActivity().finish();
 					}
 				})
 				.create();

@@ -32,8 +32,6 @@ public class Quiz extends MyActivity {
 	public int RightPos = -1;					// 正確答案在第幾個選項
 	public int OptionCount = 0;
 	public int Score = 0;
-	public int WrongCount = 0;
-	public int QuestionCount = 0;				// 出過幾題 (含目前這題)
 
 	public TextView tvScore = null;
 	public TextView tvWord = null;
@@ -71,8 +69,6 @@ public class Quiz extends MyActivity {
 			ivOptions[i].setVisibility(i < OptionCount ? View.VISIBLE : View.GONE);
 
 		Score = 0;
-		WrongCount = 0;
-		QuestionCount = 0;
 		TargetIdx = -1;
 		UpdateScore();
 		NextQuestion();
@@ -110,7 +106,6 @@ public class Quiz extends MyActivity {
 		} else {
 			TargetIdx = MyTools.GetRandomCount(0, n - 1, 1, new int[] { TargetIdx })[0];
 		}
-		QuestionCount++;
 
 		List<Integer> al = MyTools.GetRandomCount2(0, n - 1, OptionCount, new int[] { TargetIdx }, null);
 		Collections.shuffle(al);
@@ -151,7 +146,6 @@ public class Quiz extends MyActivity {
 			return true;
 		}
 		//答錯，同一題再試
-		WrongCount++;
 		gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_DIALOG_ENTER);
 		if (toastTryAgain != null)
 			toastTryAgain.cancel();
