@@ -122,6 +122,7 @@ public class Card extends my.card.lib.activity.Card
 	    	ibFun2.setImageResource(R.drawable.pen_off);  
 	    	ibFun2.setVisibility(View.VISIBLE);
 			tvFun2.setVisibility(View.INVISIBLE);		    	
+			myDrawView.setEnabled(false);
 		break;	    	
 	    case LOCK:	    	
 	    	ibFun2.setVisibility(View.VISIBLE);
