@@ -344,7 +344,8 @@ public class Card extends my.card.lib.activity.Card {
     public void onDestroy() {
         // Pending steps must be removed before mHandler is set to null; otherwise they could fire
         // after destroy and click on views that no longer exist.
-        mHandler.removeCallbacksAndMessages(null);
+        // mHandler is null when the screen was closed before Init (started without card data).
+        if(mHandler != null) mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         super.onDestroy();
     }	
