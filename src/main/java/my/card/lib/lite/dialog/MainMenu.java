@@ -129,12 +129,12 @@ public class MainMenu extends my.card.lib.dialog.MainMenu {
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean handled = true;
 				if(event.getAction() == MotionEvent.ACTION_DOWN)  {
-					then = event.getEventTime();
+					then = Long.valueOf(System.currentTimeMillis());
 					
 				} else if(event.getAction() == MotionEvent.ACTION_UP)  {
 					if(ADOFF_State == 5)
 					{
-						if (event.getEventTime() - then > 5000)
+						if (Long.valueOf(System.currentTimeMillis()) - then > 5000)
 						{
 							AD_Manager objAD_Manager = new AD_Manager(mContext);
 							objAD_Manager.SetAdOffFlag(true);
