@@ -237,10 +237,12 @@ public class AdServicesTest extends AppTest {
 		assertTrue(prefs("c09").getBoolean("AD_OFF_FLAG", false));
 	}
 
-	static void Hold(View v, long ms) {
+	// The menu times the hold by the wall clock, so the test really waits.
+	static void Hold(View v, long ms) throws InterruptedException {
 		long down = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		idle(ms);
+		Thread.sleep(ms);
 		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		idle(10);
 	}
