@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.net.BindException;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -53,16 +52,7 @@ public class CardScreenTest extends AppTest {
 	@BeforeClass
 	public static void StartServer() throws Exception {
 		server = new StubServer(Paths.get("stubs/server/data"));
-		for (int i = 0;; i++) {
-			try {
-				server.start(StubServer.DEFAULT_PORT);
-				return;
-			} catch (BindException e) { // another run has the port: wait for it
-				if (i > 90)
-					throw e;
-				Thread.sleep(2000);
-			}
-		}
+		server.start(StubServer.DEFAULT_PORT);
 	}
 
 	@AfterClass
