@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,18 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
  * config, registration, the app bar, and the prompts and menu gestures that follow their flags.
  */
 public class AdServicesTest extends AppTest {
-	static stubserver.StubServer server;
 
 	// The Application (config fetch, registration) starts before each test method.
 	@BeforeClass
-	public static void StartServer() throws Exception {
-		server = new stubserver.StubServer(Paths.get("stubs/server/data"));
-		server.start(stubserver.StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void StopServer() {
-		server.stop();
+	public static void Serve() throws Exception {
+		StartServer();
 	}
 
 	static GlobalVariable gv() {

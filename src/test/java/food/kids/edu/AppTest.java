@@ -5,14 +5,19 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +28,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	// The stand-in server, started by the classes that need it (StartServer in @BeforeClass).
+	static StubServer server;
+
+	public static void StartServer() throws IOException {
+		server = new StubServer(Paths.get("stubs/server/data"));
+		server.start(StubServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void StopServer() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
 
 	@Before
 	public void KnowAllMedia() {

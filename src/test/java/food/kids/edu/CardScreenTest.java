@@ -18,7 +18,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,33 +30,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import my.card.lib.common.VM_Card2;
 import my.card.lib.common.x_MyApps;
-import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The card screen (Card_B), opened from the main screen's button at the seekbar's page. */
 public class CardScreenTest extends AppTest {
-	static StubServer server;
 	static final String[] UNLOCKED = { "apple", "banana", "bread", "cake", "carrot", "cheese", "egg", "fish", "grapes", "milk" };
 
 	ActivityController<Main_A> mainCtl;
 	ActivityController<Card_B> ctl;
 
 	@BeforeClass
-	public static void StartServer() throws Exception {
-		server = new StubServer(Paths.get("stubs/server/data"));
-		server.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void StopServer() {
-		server.stop();
+	public static void Serve() throws Exception {
+		StartServer();
 	}
 
 	static SharedPreferences Prefs() {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 
 import my.card.lib.R;
 import my.card.lib.app.GlobalVariable;
@@ -29,23 +27,15 @@ import my.card.lib.dialog.CardsList;
 import my.card.lib.myappbar.LoaderImageView;
 import my.card.lib.myappbar.MyAppBar;
 import my.card.lib.pro.Card;
-import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MoreAppsAutoRunTest extends AppTest {
-	static StubServer server;
 
 	@BeforeClass
-	public static void StartServer() throws Exception {
-		server = new StubServer(Paths.get("stubs/server/data"));
-		server.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void StopServer() {
-		server.stop();
+	public static void Serve() throws Exception {
+		StartServer();
 	}
 
 	static GlobalVariable gv() {
