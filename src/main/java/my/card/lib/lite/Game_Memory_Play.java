@@ -53,8 +53,7 @@ public class Game_Memory_Play extends Fragment {
 	public ImageView[] ivTiles = null;
 
 	public int FirstIdx = -1;					// 這一輪翻開的第一格，沒有為 -1
-	public int SecondIdx = -1;					// 這一輪翻開的第二格 (翻錯等待蓋回時)，沒有為 -1
-	public boolean isBusy = false;				// 翻錯等待蓋回時為 true，不接受點擊
+	public int SecondIdx = -1;					// 翻錯等待蓋回的第二格，沒有為 -1 (等待時不接受點擊)
 	public int MatchedPairs = 0;
 	public int TotalPairs = 0;
 
@@ -74,7 +73,6 @@ public class Game_Memory_Play extends Fragment {
 				ShowTile(SecondIdx, false);
 			FirstIdx = -1;
 			SecondIdx = -1;
-			isBusy = false;
 		}
 	};
 
@@ -136,7 +134,6 @@ public class Game_Memory_Play extends Fragment {
 		isTileOpen = new boolean[TileCount];
 		FirstIdx = -1;
 		SecondIdx = -1;
-		isBusy = false;
 		MatchedPairs = 0;
 
 		BuildBoard(ctx);
@@ -214,7 +211,7 @@ public class Game_Memory_Play extends Fragment {
 	 * already open or no such tile).
 	 */
 	public boolean TileClick(int pos) {
-		if (isBusy || isTileOpen == null || pos < 0 || pos >= isTileOpen.length || isTileOpen[pos])
+		if (SecondIdx >= 0 || isTileOpen == null || pos < 0 || pos >= isTileOpen.length || isTileOpen[pos])
 			return false;
 
 		ShowTile(pos, true);
@@ -234,7 +231,6 @@ public class Game_Memory_Play extends Fragment {
 				GameWin();
 		} else {
 			SecondIdx = pos;
-			isBusy = true;
 			mHandler.postDelayed(TurnBackRunnable, TurnBackDelay);
 		}
 		return true;
