@@ -248,6 +248,15 @@ public class CardScreenTest extends AppTest {
 	}
 
 	@Test
+	public void MoreAppsButtonShowsOnTheNextCardOnceEnoughPuzzlesAreSolved() {
+		Card_B c = Open(0);
+		assertEquals(View.INVISIBLE, c.myCardMenu.ibtnMoreApp.getVisibility());
+		Finish(c, 3); // the ShowMyappsFlag count
+		Select(c, 1);
+		assertEquals(View.VISIBLE, c.myCardMenu.ibtnMoreApp.getVisibility());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // for a real Path
 	public void PenIsGoneThenLockedThenDraws() throws Exception {
 		Card_B c = Open(0); // visual memory, nothing finished

@@ -87,6 +87,8 @@ public class MoreAppsAutoRunTest extends AppTest {
 				((BitmapDrawable) CellIcon(apps.gvCards, 0)).getBitmap());
 		assertSame(((ImageView) ((ViewGroup) bar.alObjs_Exist.get(0).getChildAt(0)).getChildAt(0)).getDrawable(),
 				CellIcon(apps.gvCards, 1));
+		apps.gvCards.performItemClick(apps.gvCards.getChildAt(0), 0, 0);
+		assertEquals("market://details?id=animal.kids.edu", shadowOf(apps).getNextStartedActivity().getDataString());
 		apps.onBackPressed();
 		assertTrue(apps.isFinishing());
 

@@ -118,6 +118,7 @@ public class Card extends MyActivity {
 				myDrawView.Clear();
 				UpdateFunBar(pos);
 				CardMenuVisible(pos);
+				SetCardMenuState(false, false);
 			}
 
 			@Override

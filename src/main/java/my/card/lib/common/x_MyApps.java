@@ -43,6 +43,7 @@ public class x_MyApps extends MyActivity {
     public void ProcEvent(){    
     	gvCards.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		    	gv.myAppBar.AppItemClickListener.onItemClick(parent, v, position, id);
 			}
 		});
     }
