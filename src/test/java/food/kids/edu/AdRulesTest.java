@@ -75,4 +75,11 @@ public class AdRulesTest extends AppTest {
 		assertTrue(m.isShowBannerAD(AD_Banner_Place.Home));
 		assertFalse(m.isShowBannerAD(AD_Banner_Place.Puzzle));
 	}
+
+	// The app-bar flag's mode alone: the threshold falls back to 5 finishes.
+	@Test
+	public void AppBarFlagWithoutCount() {
+		AdMgr().ShowMyappsFlag = "Y";
+		assertFalse(((GlobalVariable) RuntimeEnvironment.getApplication()).objPromoMgr.isShowCardFullAD());
+	}
 }

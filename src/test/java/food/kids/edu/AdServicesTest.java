@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -124,6 +126,14 @@ public class AdServicesTest extends AppTest {
 		// ProcVMReset clears the visual-memory data after ClearVMDays (a stored config's 40 here)
 		Files.write(saved.toPath(), "ClearVMDays=40".getBytes());
 		gv.mConfigManager = new ConfigManager(gv);
+		assertEquals(40, gv.mConfigManager.get("ClearVMDays", 0));
+		// a downloaded text with no key=value pair (an error page) keeps it
+		Field text = ConfigManager.class.getDeclaredField("tempData");
+		text.setAccessible(true);
+		text.set(gv.mConfigManager, "<html>Not Found</html>");
+		Method proc = ConfigManager.class.getDeclaredMethod("ProcData");
+		proc.setAccessible(true);
+		proc.invoke(gv.mConfigManager);
 		assertEquals(40, gv.mConfigManager.get("ClearVMDays", 0));
 		long day = 24L * 60 * 60 * 1000;
 		prefs("c09_VM").edit().putBoolean("Apple|FinishPuzzle", true).commit();

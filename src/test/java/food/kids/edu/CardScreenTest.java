@@ -34,6 +34,7 @@ import java.time.Duration;
 
 import my.card.lib.common.VM_Card2;
 import my.card.lib.common.x_MyApps;
+import my.card.lib.ui.CardMenu;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,6 +246,10 @@ public class CardScreenTest extends AppTest {
 		idle(100);
 		assertEquals("", Text(Sel(c), R.id.tvSecExtra));
 		assertEquals("蘋果", Text(Sel(c), R.id.tvSecName));
+
+		CardMenu made = new CardMenu(c); // made in code, it saves its choice too
+		made.rdPhonetic.performClick();
+		assertEquals(CardMenu.ShowMode.Phonetic.ordinal(), Prefs().getInt(CardMenu.PREF_CARD_MENU_TW_TEXT_EXTRA, -1));
 	}
 
 	@Test

@@ -142,6 +142,19 @@ public class CollPuzzleTest extends AppTest {
 		assertTrue(gv().PuzzleFinish);
 	}
 
+	// A parent that takes the gesture sends a cancel, not an up.
+	@Test
+	public void CancelledTouchLetsTheCheckGoOn() {
+		Puzzle_C p = StartPuzzle(4);
+		for (int id : PIECES)
+			((MyGallery2) p.findViewById(id)).setSelection(RIGHT);
+		MyGallery2 g = p.findViewById(PIECES[0]);
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		idle(2000);
+		assertTrue(gv().PuzzleFinish);
+	}
+
 	@Test
 	public void ModeImageSavesTheModeAndReloads() {
 		Puzzle_C p = StartPuzzle(2);

@@ -80,13 +80,17 @@ public class MoreAppsAutoRunTest extends AppTest {
 		more.performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(x_MyApps.class.getName(), intent.getComponent().getClassName());
-		x_MyApps apps = Robolectric.buildActivity(x_MyApps.class, intent).setup().get();
+		ActivityController<x_MyApps> appsCtl = Robolectric.buildActivity(x_MyApps.class, intent).setup();
+		x_MyApps apps = appsCtl.get();
 		idle(100);
 		assertEquals(2, apps.gvCards.getChildCount());
 		assertSame(((LoaderImageView) bar.alObjs_NotExist_New.get(0).getChildAt(0)).mBitmap,
 				((BitmapDrawable) CellIcon(apps.gvCards, 0)).getBitmap());
 		assertSame(((ImageView) ((ViewGroup) bar.alObjs_Exist.get(0).getChildAt(0)).getChildAt(0)).getDrawable(),
 				CellIcon(apps.gvCards, 1));
+		appsCtl.pause().resume(); // the cells are drawn again, each with one icon
+		idle(100);
+		assertEquals(1, ((ViewGroup) apps.gvCards.getChildAt(0).findViewById(R.id.sflItem)).getChildCount());
 		apps.gvCards.performItemClick(apps.gvCards.getChildAt(0), 0, 0);
 		assertEquals("market://details?id=animal.kids.edu", shadowOf(apps).getNextStartedActivity().getDataString());
 		apps.onBackPressed();

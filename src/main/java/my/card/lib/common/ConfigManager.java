@@ -94,12 +94,13 @@ public class ConfigManager {
 		      tempData = tempData.replaceAll("\n", "");
 
 			  String[] values = tempData.split("\\|");
-			  htConfig = MyTools.ConvertToHashTable(values, "=");
+			  Hashtable<String,String> htRemote = MyTools.ConvertToHashTable(values, "=");
 			  
-			  // Remote text replaces the kept config only when it parsed to at least one pair, yet
-			  // htConfig is replaced even when empty.
-			  if (htConfig!=null && htConfig.size()>0)
+			  // Remote text replaces the kept config only when it parsed to at least one pair.
+			  if (htRemote!=null && htRemote.size()>0) {
+			      htConfig = htRemote;
 			      ConfigData = tempData;
+			  }
 			
 		      SaveData();
 		      

@@ -88,6 +88,7 @@ public class x_MyApps extends MyActivity {
 	    	
 	    	try {	    		
 	    		SquareFrameLayout sflItem = (SquareFrameLayout) convertView.findViewById(R.id.sflItem);
+	    		sflItem.removeAllViews();
 
 	    		FrameLayout flIcon = null;
 	    		// Position maps onto the three lists in turn: with sizes 2, 3 and 4, position 4 is

@@ -182,9 +182,10 @@ public class LoaderImageView extends FrameLayout {
 			    	 		// never both add it.
 			    	 		LoaderImageView.this.addView(mImage);
 			    	 		
-			    	 		// Saves under the same file name the local lookup uses, so later loads
-			    	 		// can find it without a network.
-			    	 		MyTools.SaveBitmapToStorage(mContext, mBitmap, mContext.getString(R.string.MyAppBarSavePath), ImageFileName);
+			    	 		// When isSaveImage is set, saves under the same file name the local lookup
+			    	 		// uses, so later loads can find it without a network.
+			    	 		if (isSaveImage)
+			    	 			MyTools.SaveBitmapToStorage(mContext, mBitmap, mContext.getString(R.string.MyAppBarSavePath), ImageFileName);
                 		}
                 		else
                 			mImage.setImageBitmap(mBitmap);

@@ -328,7 +328,7 @@ public class Puzzle_Main_New2 extends LinearLayout {
 						fileName = gv.CateID + "/"+ FirstSpeechFilePath + mp3_name + ".mp3";
 					}
 					afd  = mContext.getAssets().openFd(fileName);
-					
+					afd.close();
 					
 					gv.mSoundManager.playSound2(mContext, fileName);
 					PlaySpeechAnim();
@@ -470,6 +470,7 @@ public class Puzzle_Main_New2 extends LinearLayout {
 			afd  = mContext.getAssets().openFd(fileName);
 					
 			mpSpeech1.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mpSpeech1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mpp) {
@@ -509,6 +510,7 @@ public class Puzzle_Main_New2 extends LinearLayout {
 			afd  = mContext.getAssets().openFd(fileName);
 					
 			mpSpeech2.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mpSpeech2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mpp) {

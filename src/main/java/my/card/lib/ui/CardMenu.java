@@ -64,11 +64,9 @@ public class CardMenu extends FrameLayout {
 		gv = (GlobalVariable) mContext.getApplicationContext();
 
 		Init();
+		ProcEvent();
 	}
 
-	/**
-	 * Only this constructor calls ProcEvent to attach the check and click handlers.
-	 */
 	public CardMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
@@ -84,6 +82,7 @@ public class CardMenu extends FrameLayout {
 		gv = (GlobalVariable) mContext.getApplicationContext();
 
 		Init();
+		ProcEvent();
 	}
 
 	// 初始化

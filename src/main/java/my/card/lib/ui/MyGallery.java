@@ -79,6 +79,8 @@ public class MyGallery extends Gallery {
 				SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0);
 
 		this.onFling(event1, event2, velocityX, 0);
+		event1.recycle();
+		event2.recycle();
 	}
 
 	@Override

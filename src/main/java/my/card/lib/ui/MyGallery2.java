@@ -40,7 +40,7 @@ public class MyGallery2 extends EcoGallery {
 	@Override
 	public void fireOnSelected() {
 		// Selection is reported only when isTouching is false. onTouchEvent sets it on
-		// ACTION_DOWN/ACTION_MOVE and clears it on ACTION_UP.
+		// ACTION_DOWN/ACTION_MOVE and clears it on ACTION_UP or ACTION_CANCEL.
 		if (!isTouching)
 			super.fireOnSelected();
 	}
@@ -87,6 +87,8 @@ public class MyGallery2 extends EcoGallery {
 				SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0);
 
 		this.onFling(event1, event2, velocityX, 0);
+		event1.recycle();
+		event2.recycle();
 	}
 
 	@Override
@@ -139,6 +141,7 @@ public class MyGallery2 extends EcoGallery {
 			isTouching = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isTouching = false;
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -547,6 +547,7 @@ public class AD_Manager {
 									pgDlg.dismiss();
 									MyTools.ShowDialog2(mContext, R.string.InfoTitle2, R.string.LoadFail);
 								}
+								if(pgDlg!=null){pgDlg.dismiss();}
 								Log.d("RewardAD","onRewardedVideoAdFailedToLoad:" + errorCode);
 							}
 							@Override

@@ -244,9 +244,11 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
     }
 
     public int Get_ShowMyAppBarCount1() {
-        // The second field is the finish-count threshold, and an unparsable value falls back to 5.
-        // An empty flag gives -1, so every ">= count" check passes. For example, "Y;8" gives 8.
-        return !gv.objADMgr.ShowMyappsFlag.isEmpty() ? MyTools.TryParseInt(gv.objADMgr.ShowMyappsFlag.split(";")[1], 5) : -1;
+        // The second field is the finish-count threshold, and a missing or unparsable value falls
+        // back to 5. An empty flag gives -1, so every ">= count" check passes. For example, "Y;8"
+        // gives 8.
+        String[] aryShowMyappsFlag = gv.objADMgr.ShowMyappsFlag.split(";");
+        return !gv.objADMgr.ShowMyappsFlag.isEmpty() ? MyTools.TryParseInt(aryShowMyappsFlag.length > 1 ? aryShowMyappsFlag[1] : "", 5) : -1;
     }
 
     /**
