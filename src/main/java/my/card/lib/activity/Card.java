@@ -65,7 +65,7 @@ public class Card extends MyActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!isFroceFinishCardActivty) {
+		if (!isForceFinishCardActivity) {
 			LangLib.LanguageInit(this);
 			setContentView(R.layout.act_card);
 			Init();
@@ -359,7 +359,7 @@ public class Card extends MyActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isFroceFinishCardActivty) {
+		if (!isForceFinishCardActivity) {
 			isClickPuzzle = false;
 			if (gv.PuzzleFinish_CardIDX != -1)
 				RunFinishAnimation();
@@ -369,7 +369,7 @@ public class Card extends MyActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (!isFroceFinishCardActivty) {
+		if (!isForceFinishCardActivity) {
 			StopSpeech(mpSpeech1);
 			StopSpeech(mpSpeech2);
 			SharedPreferences settings = getSharedPreferences(gv.CateID, 0);

@@ -32,7 +32,7 @@ public class Coll extends MyActivity {
         super.onCreate(savedInstanceState);
         // When the card activity is being force-finished, the layout and listeners are skipped, so
         // gvCards stays null.
-        if (!isFroceFinishCardActivty) {
+        if (!isForceFinishCardActivity) {
 	        setContentView(R.layout.act_coll2);
 	        Init();
 	        ProcEvent();

@@ -31,7 +31,7 @@ public class Puzzle extends MyActivity {
         super.onCreate(savedInstanceState);
         // A forced finish skips all setup; onPause checks the same flag since objPuzzle then stays
         // null.
-        if (!isFroceFinishCardActivty) {
+        if (!isForceFinishCardActivity) {
             LangLib.LanguageInit(this);
             setContentView(R.layout.act_puzzle);
 
@@ -111,14 +111,14 @@ public class Puzzle extends MyActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isFroceFinishCardActivty) {
+        if (!isForceFinishCardActivity) {
             LangLib.LanguageInit(this);
         }
     }
 
     @Override
     public void onPause() {
-        if (!isFroceFinishCardActivty) {
+        if (!isForceFinishCardActivity) {
             objPuzzle.onPause();
         }
         super.onPause();

@@ -34,7 +34,7 @@ public class MyActivity extends Activity {
   public Configuration config;			  // 手機屬性
   public Display display;
   
-  public boolean isFroceFinishCardActivty = false;
+  public boolean isForceFinishCardActivity = false;
   
   public boolean HasProVersion = false;
   
@@ -63,7 +63,7 @@ public class MyActivity extends Activity {
       // A non-main activity started without loaded card data quits the app; the flag makes
       // onResume skip touching gv.
       if (!isMainActivity && (gv==null || gv.Cards_Data_Array_ResId == 0)){
-    	  isFroceFinishCardActivty = true;
+    	  isForceFinishCardActivity = true;
   		  MyTools.QuitApp(this);
       }else{
           config = getResources().getConfiguration();  // 手機的組態設定 
@@ -83,7 +83,7 @@ public class MyActivity extends Activity {
 		super.onResume();
 		
         // Skipped on forced finish because gv may be null or uninitialised there.
-        if (!isFroceFinishCardActivty){
+        if (!isForceFinishCardActivity){
       	   gv.CateID = getString(R.string.cid);
       	   Log.e("onResume","CateID:" + gv.CateID);
         }

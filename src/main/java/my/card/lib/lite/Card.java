@@ -54,7 +54,7 @@ public class Card extends my.card.lib.activity.Card
     super.onCreate(savedInstanceState);
     // objADMgr is only assigned inside Init, so this check relies on super.onCreate having already
     // run Init.
-    if(!isFroceFinishCardActivty && !objADMgr.isRemoveAD())
+    if(!isForceFinishCardActivity && !objADMgr.isRemoveAD())
       LoadBannerAd();	
   }
   
@@ -472,7 +472,7 @@ public class Card extends my.card.lib.activity.Card
     Log.e("Card_Ad", "onResume");
     super.onResume();
     setDrawPen(g.getSelectedItemPosition());
-    if(!isFroceFinishCardActivty)
+    if(!isForceFinishCardActivity)
     {
       objADMgr.onResume();	
       // -1 means no puzzle just finished. Otherwise onFinishAnimationEnd shows the banner after
@@ -492,7 +492,7 @@ public class Card extends my.card.lib.activity.Card
   public void onPause()
   {
 	Log.e("Card_Ad", "onPause");
-	if(!isFroceFinishCardActivty)
+	if(!isForceFinishCardActivity)
 	{
 	  // The isClickAd flag is cleared unless leaving for a puzzle.
 	  if(!isClickPuzzle)
@@ -506,7 +506,7 @@ public class Card extends my.card.lib.activity.Card
   public void onDestroy()
   {
 	Log.e("Card_Ad", "onDestroy");
-	if(!isFroceFinishCardActivty)
+	if(!isForceFinishCardActivity)
       objADMgr.onDestroy(); 
     super.onDestroy();
   } 

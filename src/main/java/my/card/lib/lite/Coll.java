@@ -21,7 +21,7 @@ public class Coll extends my.card.lib.activity.Coll
 		super.onCreate(bundle);
 		// Init runs inside super.onCreate and creates objAD_Manager, so it is non-null here unless
 		// InitAd threw.
-		if(!isFroceFinishCardActivty && !objAD_Manager.isRemoveAD())
+		if(!isForceFinishCardActivity && !objAD_Manager.isRemoveAD())
           LoadBannerAd();	
 	}
 	
@@ -101,7 +101,7 @@ public class Coll extends my.card.lib.activity.Coll
     super.onResume();
     // The AdMob view lifecycle is forwarded only when ads are active and the view exists, and the
     // same holds in onPause and onDestroy.
-    if(!isFroceFinishCardActivty && !objAD_Manager.isRemoveAD())
+    if(!isForceFinishCardActivity && !objAD_Manager.isRemoveAD())
     {
       if(objAD_Manager.AdView_AdMob!=null)
         objAD_Manager.AdView_AdMob.resume();    	  
@@ -111,7 +111,7 @@ public class Coll extends my.card.lib.activity.Coll
   @Override
   public void onPause()
   {
-		if(!isFroceFinishCardActivty && !objAD_Manager.isRemoveAD())
+		if(!isForceFinishCardActivity && !objAD_Manager.isRemoveAD())
 	    {
 			if(objAD_Manager.AdView_AdMob!=null)
 	          objAD_Manager.AdView_AdMob.pause();
@@ -122,7 +122,7 @@ public class Coll extends my.card.lib.activity.Coll
   @Override
   public void onDestroy()
   {
-    if(!isFroceFinishCardActivty && !objAD_Manager.isRemoveAD())
+    if(!isForceFinishCardActivity && !objAD_Manager.isRemoveAD())
     {
       if(objAD_Manager.AdView_AdMob!=null)
         objAD_Manager.AdView_AdMob.destroy();    	  

@@ -21,7 +21,7 @@ public class Game_Memory_Main extends MyActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A forced finish skips the layout and the game.
-		if (!isFroceFinishCardActivty) {
+		if (!isForceFinishCardActivity) {
 			LangLib.LanguageInit(this);
 			setContentView(R.layout.game_memory_main);
 			Init();
@@ -46,7 +46,7 @@ public class Game_Memory_Main extends MyActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isFroceFinishCardActivty) {
+		if (!isForceFinishCardActivity) {
 			LangLib.LanguageInit(this);
 		}
 	}

@@ -16,7 +16,7 @@ public class Puzzle extends my.card.lib.activity.Puzzle {
 
         // objAD_Manager is created in InitAd during super.onCreate. When the base activity forces
         // finish, no ad is loaded.
-        if (!isFroceFinishCardActivty&&!objAD_Manager.isRemoveAD())
+        if (!isForceFinishCardActivity&&!objAD_Manager.isRemoveAD())
             LoadBannerAd();
     }
 
@@ -72,7 +72,7 @@ public class Puzzle extends my.card.lib.activity.Puzzle {
         super.onResume();
 
         // Skipped after a forced finish, where the ad manager may not have been initialised.
-        if (!isFroceFinishCardActivty&&!objAD_Manager.isRemoveAD()&&objAD_Manager.AdView_AdMob!=null)
+        if (!isForceFinishCardActivity&&!objAD_Manager.isRemoveAD()&&objAD_Manager.AdView_AdMob!=null)
             objAD_Manager.AdView_AdMob.resume();
     }
 
@@ -81,14 +81,14 @@ public class Puzzle extends my.card.lib.activity.Puzzle {
      */
     @Override
     public void onPause() {
-        if (!isFroceFinishCardActivty&&!objAD_Manager.isRemoveAD()&&objAD_Manager.AdView_AdMob!=null)
+        if (!isForceFinishCardActivity&&!objAD_Manager.isRemoveAD()&&objAD_Manager.AdView_AdMob!=null)
             objAD_Manager.AdView_AdMob.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (!isFroceFinishCardActivty&&!objAD_Manager.isRemoveAD()&&objAD_Manager.AdView_AdMob!=null)
+        if (!isForceFinishCardActivity&&!objAD_Manager.isRemoveAD()&&objAD_Manager.AdView_AdMob!=null)
             objAD_Manager.AdView_AdMob.destroy();
 
         super.onDestroy();

@@ -43,7 +43,7 @@ public class Quiz extends MyActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A forced finish skips the layout and the quiz.
-		if (!isFroceFinishCardActivty) {
+		if (!isForceFinishCardActivity) {
 			LangLib.LanguageInit(this);
 			setContentView(R.layout.quiz);
 			Init();
@@ -182,7 +182,7 @@ public class Quiz extends MyActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isFroceFinishCardActivty) {
+		if (!isForceFinishCardActivity) {
 			LangLib.LanguageInit(this);
 		}
 	}

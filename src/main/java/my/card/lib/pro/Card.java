@@ -32,7 +32,7 @@ public class Card extends my.card.lib.activity.Card {
 	 * One-shot flag: the next AutoRun call skips the normal step and moves on after 3000 ms, then
 	 * clears the flag.
 	 */
-	public boolean isFroceAutoRunNext = false;
+	public boolean isForceAutoRunNext = false;
 	
 	public boolean isForceAutoRunSpeech2 = false;
 	
@@ -43,7 +43,7 @@ public class Card extends my.card.lib.activity.Card {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(isFroceFinishCardActivty)
+		if(isForceFinishCardActivity)
 		{
 		}
 	}
@@ -247,9 +247,9 @@ public class Card extends my.card.lib.activity.Card {
 		
 		if(!AutoRunIsPause)
 		{
-			if(isFroceAutoRunNext)
+			if(isForceAutoRunNext)
 			{
-				isFroceAutoRunNext = false;
+				isForceAutoRunNext = false;
 				
 				DelayRun(AutoRunWhich.Next, 3000);				
 			}

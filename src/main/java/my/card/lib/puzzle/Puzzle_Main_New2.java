@@ -69,7 +69,7 @@ public class Puzzle_Main_New2 extends LinearLayout {
 	 Integer[] aryPuzzleRandom = null;
 
 	private Handler handlerCheckPuzzle = new Handler();
-	int DetechTimes = 3;
+	int DetectTimes = 3;
 	
 	//拼圖模式，2=上下兩塊，4=四宮格，5=四宮格加單字
 	public int PuzzleMode = 4;
@@ -387,7 +387,7 @@ public class Puzzle_Main_New2 extends LinearLayout {
             	// from 3.
             	if (objGallery[i].isTouching == true) {
             		handlerCheckPuzzle.postDelayed(this, 500);
-            		DetechTimes = 3;
+            		DetectTimes = 3;
             		return;
             	}
             	
@@ -404,19 +404,19 @@ public class Puzzle_Main_New2 extends LinearLayout {
             	}
             }
             
-            // The solved state must hold on DetechTimes consecutive checks 500 ms apart (3 checks,
+            // The solved state must hold on DetectTimes consecutive checks 500 ms apart (3 checks,
             // about 1.5 s) before the puzzle finishes, so a gallery that passes through slot 0
             // while settling does not count.
             if (FinishCount == PuzzleBoxs+PuzzleWordBoxs) {
-            	DetechTimes--;
-            	if (DetechTimes == 0) {
+            	DetectTimes--;
+            	if (DetectTimes == 0) {
             		PuzzleFinish();
             	} else {                		
             		handlerCheckPuzzle.postDelayed(this, 500);
             	}
         	} else {
         		handlerCheckPuzzle.postDelayed(this, 500);
-        		DetechTimes = 3;
+        		DetectTimes = 3;
         	}
 		}
 	};

@@ -388,7 +388,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
         else
             Count = gv.PuzzleFinishCount + gv.ClickSpeechCount;
 
-        boolean CanRatePormote = false;
+        boolean CanRatePromote = false;
         // After "later" is chosen, only the wait since that choice matters. The count and
         // install-age checks are bypassed. A missing date defaults to now, which gives 0 days.
         if (HasGotoRateFlag.equals("LATER")) {
@@ -396,12 +396,12 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
             Date dtRateLater = new Date(Rate_LaterDate);
             long daysLater = MyTools.GetDaysBetweenTwoDate(dtToday, dtRateLater);
             if (daysLater >= LaterDays)
-                CanRatePormote = true;
+                CanRatePromote = true;
         } else if (Count >= FinishCount && days >= InstallDays) {
-            CanRatePormote = true;
+            CanRatePromote = true;
         }
 
-        if (CanRatePormote) {
+        if (CanRatePromote) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.rate_title);
             builder.setMessage(Promo_Msg_ResId);
