@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.MyActivity;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
@@ -158,7 +157,7 @@ public class Coll extends MyActivity {
 				// Sets the default background first, because a recycled view may still hold
 				// another card's state background.
 				sflItem.setBackgroundResource(R.drawable.cardslist_item_bg_3);
-			String CardName = ((GlobalVariable)gv).objAppData.GetCardName(aryCardData,position);
+			String CardName = gv.objAppData.GetCardName(aryCardData,position);
 
 			// Only in visual-memory mode does the background reflect the card's state. Other
 			// states keep the default.

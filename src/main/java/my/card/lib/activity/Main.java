@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.LangLib;
 import my.card.lib.common.MyActivity;
 import my.card.lib.common.MyTools;
@@ -374,7 +373,7 @@ public class Main  extends MyActivity{
     public View.OnClickListener VMModeBtnClick;
 
     public void DoMHouseClick() {
-        ((GlobalVariable)gv).objPromoMgr.ShowRateDialog(this);
+        gv.objPromoMgr.ShowRateDialog(this);
     }
 
     public void DoMHouseLongClick() {
@@ -510,7 +509,7 @@ public class Main  extends MyActivity{
 
                 // The chosen mode is stored on vm_card before GoInto so the card screen starts in
                 // that mode.
-                gv.vm_card.card_mode = my.card.lib.common.VM_Card2.CardMode.Normal;
+                gv.vm_card.card_mode = VM_Card2.CardMode.Normal;
                 mDialog.dismiss();
                 GoInto();
             }
@@ -521,7 +520,7 @@ public class Main  extends MyActivity{
             public void onClick(View v) {
                 gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 
-                gv.vm_card.card_mode = my.card.lib.common.VM_Card2.CardMode.VisualMemory;
+                gv.vm_card.card_mode = VM_Card2.CardMode.VisualMemory;
                 mDialog.dismiss();
                 GoInto();
             }

@@ -114,7 +114,7 @@ public class MyActivity extends Activity {
 		// The main activity shows the quit dialog instead of closing; other activities close, play
 		// the press sound and slide out.
 		if (isMainActivity){
-		   ((GlobalVariable)gv).objPromoMgr.showQuitDialog(this);						
+		   gv.objPromoMgr.showQuitDialog(this);						
 		}else{
 		   super.onBackPressed();
 

@@ -139,7 +139,7 @@ public class CardsList {
 		    	try {	    		
 		    		SquareFrameLayout sflItem = (SquareFrameLayout) convertView.findViewById(R.id.sflItem);
 
-		    		String CardName = ((GlobalVariable)gv).objAppData.GetCardName(aryCardData, position);
+		    		String CardName = gv.objAppData.GetCardName(aryCardData, position);
 		    		// States not listed keep whatever background the reused cell already had.
 		    		switch(gv.vm_card.GetCardState(CardName)){
 						case Org:

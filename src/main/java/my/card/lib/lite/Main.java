@@ -49,7 +49,7 @@ public class Main extends my.card.lib.activity.Main {
         objADMgr.LoadAdData();
         // The banner place is set after the first LoadAdData and then the data is loaded again, so
         // the second load runs with the Home place.
-        objADMgr.AdBannerPlace= my.card.lib.lite.common.AD_Manager.AD_Banner_Place.Home;
+        objADMgr.AdBannerPlace= AD_Manager.AD_Banner_Place.Home;
         objADMgr.LoadAdData();
         super.Init();
 
@@ -163,13 +163,13 @@ public class Main extends my.card.lib.activity.Main {
         try {
             SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
             long d = settings.getLong(PREF_SAVE_LATEST_DATE, 0);
-            java.util.Date d_now = new java.util.Date();
+            Date d_now = new Date();
             //readjust
             settings.edit().putLong(PREF_SAVE_LATEST_DATE, d_now.getTime()).commit();
 
             // Zero means no earlier launch was stored, so the first run never resets.
             if (d != 0) {
-                java.util.Date d_latest = new java.util.Date(d);
+                Date d_latest = new Date(d);
                 long days = MyTools.GetDaysBetweenTwoDate(d_now, d_latest);
                 int ClearVMDays = gv.mConfigManager.get(getString(R.string.Cfg_Key_ClearVMDays), DefaultClearVMDays);
                 if (days >= ClearVMDays) {

@@ -35,7 +35,7 @@ public class Puzzle extends my.card.lib.activity.Puzzle {
             // Unlike Main, this activity uses its own AD_Manager rather than the shared one in
             // GlobalVariable.
             objAD_Manager = new AD_Manager(this);
-            objAD_Manager.AdBannerPlace= my.card.lib.lite.common.AD_Manager.AD_Banner_Place.Puzzle;
+            objAD_Manager.AdBannerPlace= AD_Manager.AD_Banner_Place.Puzzle;
 
             final RelativeLayout rlAdView = (RelativeLayout) findViewById(R.id.rlAdView);
             if (!objAD_Manager.isRemoveAD()) {

@@ -590,7 +590,7 @@ public class Puzzle_Main_New2 extends LinearLayout {
 			Puzzle_ImageView ivJG = (Puzzle_ImageView) convertView.findViewById(R.id.ivPuzzleImage);
 			try {
 				
-		    	View PuzzleImageBg = (View) convertView.findViewById(R.id.PuzzleImageBg);		    	
+		    	View PuzzleImageBg = convertView.findViewById(R.id.PuzzleImageBg);		    	
 		    	int resid = MyTools.getResourceIdByName(mContext, "drawable", "card_bg_" + ColorCode + "_px" + PuzzleBoxs + "_" + GalleryIdx);	
 		    	PuzzleImageBg.setBackgroundResource(resid);
 				
