@@ -289,7 +289,7 @@ public class Card extends MyActivity {
 			return;
 		}
 		gv.ClickSpeechCount++;
-		getSharedPreferences(gv.CateID, 0).edit().putInt(Constants.PREF_CLICK_SPEECH_COUNT, gv.ClickSpeechCount).commit();
+		getSharedPreferences(gv.CateID, MODE_PRIVATE).edit().putInt(Constants.PREF_CLICK_SPEECH_COUNT, gv.ClickSpeechCount).commit();
 		// A heard card turns from black to grey.
 		if (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory && !gv.vm_card.isFinishCheck(CardName)) {
 			gv.vm_card.SetCardKeyValue(CardName, VM_Card2.ClickSpeech, true);
@@ -372,7 +372,7 @@ public class Card extends MyActivity {
 		if (!isForceFinishCardActivity) {
 			StopSpeech(mpSpeech1);
 			StopSpeech(mpSpeech2);
-			SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+			SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 			settings.edit().putInt(PREF_CURRCARDINDEX, g.getSelectedItemPosition()).commit();
 		}
 	}

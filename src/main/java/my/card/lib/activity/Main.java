@@ -77,7 +77,7 @@ public class Main  extends MyActivity{
             // untouched.
             int cnt= gv.vm_card.GetVMCardFinishCount();
             if (cnt > 0) {
-                SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+                SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
                 settings.edit().putBoolean("HasShowFirstInHint",true).commit();
             }
         }
@@ -377,7 +377,7 @@ public class Main  extends MyActivity{
     }
 
     public void DoMHouseLongClick() {
-        SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+        SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
         settings.edit().putString("HasGotoRate", "YES").commit();
     }
 
@@ -436,7 +436,7 @@ public class Main  extends MyActivity{
     }
 
     public void RestoreData() {
-        SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+        SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
         int position = settings.getInt("CurrentCardIndex",0);
 
         // A saved index beyond the current card count is clamped to the last page, e.g. 20 with
@@ -453,7 +453,7 @@ public class Main  extends MyActivity{
 
     public void SaveData() {
         int idx = sbPages.getProgress();
-        SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+        SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
         settings.edit().putInt("CurrentCardIndex", idx).commit();
 
         // The language code is taken from MyLanguageCodes by spinner position, so that array must

@@ -130,12 +130,12 @@ public class Puzzle extends MyActivity {
     }
 
     public void RestoreData() {
-        SharedPreferences settings = getSharedPreferences(gv.CateID,0);
+        SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
         Puzzle_Mode = settings.getInt("Puzzle_Mode", Puzzle_Mode);
     }
 
     public void SaveData() {
-        SharedPreferences settings = getSharedPreferences(gv.CateID,0);
+        SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
         // Saves the puzzle view's current mode, which may differ from the one loaded at start.
         settings.edit().putInt("Puzzle_Mode", objPuzzle.PuzzleMode).commit();
 

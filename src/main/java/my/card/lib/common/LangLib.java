@@ -17,7 +17,7 @@ import my.card.lib.R;
 public class LangLib {
 
 	static String GetSavedLangCode(Context c) {
-		return c.getSharedPreferences(c.getString(R.string.cid), 0).getString(MyActivity.PREF_LANGUAGE, "");
+		return c.getSharedPreferences(c.getString(R.string.cid), Context.MODE_PRIVATE).getString(MyActivity.PREF_LANGUAGE, "");
 	}
 
 	public static void LanguageInit(Activity activity) {

@@ -30,7 +30,7 @@ public class Promo_Manager {
 	}
 
 	SharedPreferences getSettings() {
-		return ctx.getSharedPreferences(((GlobalVariable) ctx).CateID, 0);
+		return ctx.getSharedPreferences(((GlobalVariable) ctx).CateID, Context.MODE_PRIVATE);
 	}
 
 	public boolean getHasRateUs() {

@@ -25,7 +25,7 @@ public class SoundManager {
 	SparseIntArray mSoundIds = new SparseIntArray();
 
 	public SoundManager(Context c) {
-		SharedPreferences settings = c.getSharedPreferences(c.getString(R.string.cid), 0);
+		SharedPreferences settings = c.getSharedPreferences(c.getString(R.string.cid), Context.MODE_PRIVATE);
 		isSoundTurnedOff = !settings.getBoolean(MyActivity.PREF_SOUNDEFFECT, true);
 
 		mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);

@@ -38,7 +38,7 @@ public class VM_Card2 {
 
 	public VM_Card2(Context c) {
 		mContext = c;
-		settings = c.getSharedPreferences(c.getString(R.string.cid) + "_VM", 0);
+		settings = c.getSharedPreferences(c.getString(R.string.cid) + "_VM", Context.MODE_PRIVATE);
 	}
 
 	public void RestoreData() {

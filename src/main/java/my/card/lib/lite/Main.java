@@ -161,7 +161,7 @@ public class Main extends my.card.lib.activity.Main {
      */
     void ProcVMReset() {
         try {
-            SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+            SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
             long d = settings.getLong(PREF_SAVE_LATEST_DATE, 0);
             Date d_now = new Date();
             //readjust

@@ -200,11 +200,10 @@ public class Puzzle_Main_New2 extends LinearLayout {
 
 		aryPuzzleRandom = MyTools.GetRandomCount(0, PuzzleImagesCount-1, aryPuzzleRandom.length, null);
 		for ( int i=0; i < objGallery.length; i++) {
-			// 1073741823 is Integer.MAX_VALUE / 2 (0x3FFFFFFF), so each gallery starts near the
-			// middle of its endless item range and can scroll far either way; subtracting a
-			// distinct random offset 0..PuzzleImagesCount-1 starts each piece on a different
-			// image.
-			objGallery[i].setSelection(1073741823 - aryPuzzleRandom[i]);
+			// Each gallery starts near the middle of its endless item range and can scroll far
+			// either way; subtracting a distinct random offset 0..PuzzleImagesCount-1 starts each
+			// piece on a different image.
+			objGallery[i].setSelection(Integer.MAX_VALUE / 2 - aryPuzzleRandom[i]);
 		}       
 				
 	}
@@ -443,7 +442,7 @@ public class Puzzle_Main_New2 extends LinearLayout {
 		}		
 		
 		gv.PuzzleFinishCount++;
-		mContext.getSharedPreferences(gv.CateID, 0).edit().putInt("PuzzleFinishCount", gv.PuzzleFinishCount).commit();
+		mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE).edit().putInt("PuzzleFinishCount", gv.PuzzleFinishCount).commit();
 		
 		if ( (gv.vm_card != null) && (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory) ) {
 			gv.vm_card.SetCardKeyValue(CardName, VM_Card2.FinishPuzzle, true);

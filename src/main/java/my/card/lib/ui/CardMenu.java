@@ -263,7 +263,7 @@ public class CardMenu extends FrameLayout {
 	 */
 	public void SaveData() {
 		String cid = mContext.getString(R.string.cid);
-		SharedPreferences settings = mContext.getSharedPreferences(cid, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(cid, Context.MODE_PRIVATE);
 		settings.edit()
 				.putInt(PREF_CARD_MENU_TW_TEXT_EXTRA, showMode_TW.ordinal())
 				.commit();
@@ -274,7 +274,7 @@ public class CardMenu extends FrameLayout {
 
 	public void RestoreData() {
 		String cid = mContext.getString(R.string.cid);
-		SharedPreferences settings = mContext.getSharedPreferences(cid, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(cid, Context.MODE_PRIVATE);
 		// -1 means "never saved" and falls back to Phonetic. CN falls back to PinYin's ordinal
 		// (2).
 		int i = settings.getInt(PREF_CARD_MENU_TW_TEXT_EXTRA, -1);

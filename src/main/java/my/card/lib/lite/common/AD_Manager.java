@@ -294,7 +294,7 @@ public class AD_Manager {
 	 static final String PREF_PURE_VER_STR="VER_PURE_STR";
 	 static final String PREF_RATE_PROMOTE_FLAG="RATE_PROMOTE_FLAG";
 	void LoadLocalData(){
-		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 		// Only the first network's ids are stored, so after a restart each array has length 1
 		// until remote data arrives again. Empty stored ids fall back to the built-in resources
 		// below.
@@ -338,7 +338,7 @@ public class AD_Manager {
 	}
 	public void SetAdOffFlag(boolean flag){
 		AD_Off_Flag=flag;
-		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(PREF_AD_OFF_FLAG, AD_Off_Flag).commit();
 	}
 	/**
@@ -347,7 +347,7 @@ public class AD_Manager {
 	 * PromoteAppsNames is never persisted.
 	 */
 	void SaveData(){
-		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 		settings.edit().putString(PREF_AD_PRIORITY, aryAD_Priority[0]).commit();
 		settings.edit().putString(PREF_AD_BANNER_ID, aryAD_Banner_id[0]).commit();
 		settings.edit().putString(PREF_AD_FULL_ID, aryAD_Full_id[0]).commit();		

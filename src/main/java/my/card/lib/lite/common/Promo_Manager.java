@@ -103,7 +103,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
     }
 
     public void ShowADWarningDialog(Context context) {
-        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
         // The warning is shown once per CateID. The flag is stored only when the dialog is
         // actually shown, so later calls can still show it if the conditions change.
         boolean HasShowADWarningDialog = settings.getBoolean("HasShowADWarningDialog", false);
@@ -354,7 +354,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
         if (isPureVer())
             return;
 
-        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
         String HasGotoRateFlag = settings.getString("HasGotoRate", "");
         // "YES" or "NEVER" suppresses the prompt permanently. "LATER" is handled below.
         if (HasGotoRateFlag.equals("YES") || HasGotoRateFlag.equals("NEVER"))
@@ -419,7 +419,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
                 public void onClick(DialogInterface dialog, int which) {
                     // A fresh preferences handle is used, because the outer one is not final and
                     // cannot be captured.
-                    SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, 0);
+                    SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
                     settings.edit().putString("HasGotoRate", "LATER").commit();
                     settings.edit().putLong("RateLaterDate", new Date().getTime()).commit();
                 }
