@@ -181,8 +181,7 @@ public class Main  extends MyActivity{
 
         // Progress and max are zero-based, so both get 1 added; for progress 0 and max 11 the text
         // shows 1 and 12.
-        String temp = String.format(getString(R.string.PageInfo), "" + (sbPages.getProgress() + 1), "" + (sbPages.getMax() + 1));
-        tvPageInfo.setText(temp);
+        tvPageInfo.setText(String.format(getString(R.string.PageInfo), "" + (sbPages.getProgress() + 1), "" + (sbPages.getMax() + 1)));
 
         UpdateSoundEffectUI();
     }
@@ -313,8 +312,7 @@ public class Main  extends MyActivity{
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 // Reads sbPages rather than the progress argument; both give the same page here.
-                String temp = String.format(getString(R.string.PageInfo), "" + (sbPages.getProgress() + 1), "" + (sbPages.getMax() + 1));
-                tvPageInfo.setText(temp);
+                tvPageInfo.setText(String.format(getString(R.string.PageInfo), "" + (sbPages.getProgress() + 1), "" + (sbPages.getMax() + 1)));
 
             }
             @Override

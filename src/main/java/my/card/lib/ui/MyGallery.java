@@ -62,7 +62,6 @@ public class MyGallery extends Gallery {
 		float y = MyTools.getRelativeTop(this);
 
 		int w = this.getWidth();
-		int h = this.getHeight();
 
 		// Synthetic swipe 30 px inside each edge. For example, with x=0 and w=480, forward goes
 		// 30→450 and backward goes 450→30. The velocity sign follows FORWARD.

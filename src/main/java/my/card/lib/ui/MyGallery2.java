@@ -69,7 +69,6 @@ public class MyGallery2 extends EcoGallery {
 		float y = MyTools.getRelativeTop(this);
 
 		int w = this.getWidth();
-		int h = this.getHeight();
 
 		// Synthetic swipe 30 px inside each edge. For example, with x=0 and w=480, forward goes
 		// 30→450 and backward goes 450→30. It only reaches onFling and is not dispatched as touch

@@ -542,12 +542,11 @@ public class AD_Manager {
 							@Override
 							public void onRewardedVideoAdFailedToLoad(int errorCode) {
 								isRewardAdLoading=false;	
+								if(pgDlg!=null){pgDlg.dismiss();}
 								if(isShowAdAfterLoading && pgDlg!=null){
 									isShowAdAfterLoading=false;									
-									pgDlg.dismiss();
 									MyTools.ShowDialog2(mContext, R.string.InfoTitle2, R.string.LoadFail);
 								}
-								if(pgDlg!=null){pgDlg.dismiss();}
 								Log.d("RewardAD","onRewardedVideoAdFailedToLoad:" + errorCode);
 							}
 							@Override
