@@ -225,13 +225,13 @@ public class Card extends MyActivity {
 	}
 
 	public void UpdateFunBar(int pos) {
-		int v = isCardPos(pos) ? View.VISIBLE : View.INVISIBLE;
+		int visibility = isCardPos(pos) ? View.VISIBLE : View.INVISIBLE;
 		ibtnPrev.setVisibility(pos > 0 ? View.VISIBLE : View.INVISIBLE);
 		ibtnNext.setVisibility(pos < GetTotalCards() - 1 ? View.VISIBLE : View.INVISIBLE);
-		ibtnSpeechEng.setVisibility(v);
+		ibtnSpeechEng.setVisibility(visibility);
 		// The second word and its speech exist only for a language other than English.
-		ibtnSpeechSec.setVisibility(LangCode.startsWith("en") ? View.GONE : v);
-		ibtnPuzzle.setVisibility(v);
+		ibtnSpeechSec.setVisibility(LangCode.startsWith("en") ? View.GONE : visibility);
+		ibtnPuzzle.setVisibility(visibility);
 		ibFun2.setVisibility(isMyDrawEnabled && isCardPos(pos) ? View.VISIBLE : View.GONE);
 		tvPageNo.setText(isCardPos(pos) ? String.format(getString(R.string.PageInfo), "" + (pos + 1), "" + aryCardsData.length) : "");
 	}

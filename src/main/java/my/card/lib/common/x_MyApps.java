@@ -57,7 +57,7 @@ public class x_MyApps extends MyActivity {
     
     
   //============================================================
-  // GridView Adpater
+  // GridView Adapter
   //============================================================	
 	public class GridViewAdapter extends BaseAdapter {
 	    Context mContext;	

@@ -99,7 +99,7 @@ public class CardsList {
 	
 	
 	//============================================================
-	  // GridView Adpater
+	  // GridView Adapter
 	  //============================================================	
 		public class GridViewAdapter extends BaseAdapter {
 		    Context mContext;

@@ -148,7 +148,7 @@ public class LoaderImageView extends FrameLayout {
             	try {
 					// Runs on a worker thread; the result goes back to the UI thread through the
 					// handler, which owns all view changes.
-					mBitmap = getDrawableFromUrl(imageUrl);
+					mBitmap = getBitmapFromUrl(imageUrl);
 					imageLoadedHandler.sendEmptyMessage(COMPLETE);
             	} catch (Exception e) {
             		imageLoadedHandler.sendEmptyMessage(FAILED);
@@ -201,7 +201,7 @@ public class LoaderImageView extends FrameLayout {
     private static final int FAILED = 1;
     private static final int COMPLETE = 0;
 
-    private static Bitmap getDrawableFromUrl(String url) throws IOException, MalformedURLException {
+    private static Bitmap getBitmapFromUrl(String url) throws IOException, MalformedURLException {
     	// Tries up to 3 times and stops at the first non-null image; after three failures it
     	// returns null, which COMPLETE then ignores.
     	int RetryCount = 3;

@@ -228,13 +228,13 @@ public class Puzzle_Main_New2 extends LinearLayout {
 		// there is only one such list, so every one of its cards qualifies.
 		for (int i2=0; i2<alDatas.get(0).size(); i2++) {
 			Integer v = alDatas.get(0).get(i2);
-			int ExistFlag = 1;
+			int ExistCount = 1;
 			for (int i=1; i<(PuzzleBoxs-1); i++) {
 				if (alDatas.get(i).contains(v)) {
-					ExistFlag++;
+					ExistCount++;
 				}
 			}
-			if (ExistFlag == (PuzzleBoxs-1)) {
+			if (ExistCount == (PuzzleBoxs-1)) {
 				alExist.add(v);
 			}
 		}
@@ -605,8 +605,8 @@ public class Puzzle_Main_New2 extends LinearLayout {
 				// Half sizes of the card bitmap. Each piece is a quarter or half, shrunk by
 				// Puzzle_Padding on its inner edges, so with a 400x400 bitmap and 10 px padding
 				// the bottom-right piece starts at (210,210) and is 190x190.
-				int width0 = bm.getWidth() / 2;
-				int height0 = bm.getHeight() / 2;
+				int halfWidth = bm.getWidth() / 2;
+				int halfHeight = bm.getHeight() / 2;
 				Bitmap imgPuzzle = null;
 				
 				// Coordinate names the piece as row then column in grid mode, or as just the row
@@ -615,11 +615,11 @@ public class Puzzle_Main_New2 extends LinearLayout {
 				case 0:					
 					if (PuzzleMode == 2) {						
 						// 上半部
-						imgPuzzle = Bitmap.createBitmap(bm, 0, 0 , width - Puzzle_Padding_Pixs, height0 - Puzzle_Padding_Pixs);
+						imgPuzzle = Bitmap.createBitmap(bm, 0, 0 , width - Puzzle_Padding_Pixs, halfHeight - Puzzle_Padding_Pixs);
 						ivJG.Coordinate = "0";
 					} else {						
 						// 左上
-						imgPuzzle = Bitmap.createBitmap(bm, 0, 0 , width0 - Puzzle_Padding_Pixs, height0 - Puzzle_Padding_Pixs);
+						imgPuzzle = Bitmap.createBitmap(bm, 0, 0 , halfWidth - Puzzle_Padding_Pixs, halfHeight - Puzzle_Padding_Pixs);
 						ivJG.Coordinate = "00";
 					}					
 					
@@ -628,11 +628,11 @@ public class Puzzle_Main_New2 extends LinearLayout {
 					
 					if (PuzzleMode == 2) {						
 						// 下半部
-						imgPuzzle = Bitmap.createBitmap(bm, 0, height0 + Puzzle_Padding_Pixs , width - Puzzle_Padding_Pixs, height0 - Puzzle_Padding_Pixs);
+						imgPuzzle = Bitmap.createBitmap(bm, 0, halfHeight + Puzzle_Padding_Pixs , width - Puzzle_Padding_Pixs, halfHeight - Puzzle_Padding_Pixs);
 						ivJG.Coordinate = "1";
 					} else {						
 						// 右上
-						imgPuzzle = Bitmap.createBitmap(bm, width0 + Puzzle_Padding_Pixs, 0, width0 - Puzzle_Padding_Pixs, height0 - Puzzle_Padding_Pixs);
+						imgPuzzle = Bitmap.createBitmap(bm, halfWidth + Puzzle_Padding_Pixs, 0, halfWidth - Puzzle_Padding_Pixs, halfHeight - Puzzle_Padding_Pixs);
 						ivJG.Coordinate = "01";
 					}
 					
@@ -640,13 +640,13 @@ public class Puzzle_Main_New2 extends LinearLayout {
 				// 左下
 				case 2:
 					
-					imgPuzzle = Bitmap.createBitmap(bm, 0, height0 + Puzzle_Padding_Pixs , width0 - Puzzle_Padding_Pixs, height0 - Puzzle_Padding_Pixs);				
+					imgPuzzle = Bitmap.createBitmap(bm, 0, halfHeight + Puzzle_Padding_Pixs , halfWidth - Puzzle_Padding_Pixs, halfHeight - Puzzle_Padding_Pixs);				
 					ivJG.Coordinate = "10";
 					break;
 				//右下
 				case 3:
 					
-					imgPuzzle = Bitmap.createBitmap(bm, width0 + Puzzle_Padding_Pixs, height0 + Puzzle_Padding_Pixs, width0 - Puzzle_Padding_Pixs, height0 - Puzzle_Padding_Pixs);	
+					imgPuzzle = Bitmap.createBitmap(bm, halfWidth + Puzzle_Padding_Pixs, halfHeight + Puzzle_Padding_Pixs, halfWidth - Puzzle_Padding_Pixs, halfHeight - Puzzle_Padding_Pixs);	
 					ivJG.Coordinate = "11";
 					
 					break;
